@@ -29,6 +29,7 @@ import eu.dalteza.walter.launcher.application.workflows.StartupWorkflow;
 import eu.dalteza.walter.launcher.utils.OS;
 
 import io.rincl.Rincl;
+import io.rincl.resourcebundle.ResourceBundleResourceI18nConcern;
 
 import java.awt.GraphicsEnvironment;
 import java.util.Arrays;
@@ -76,6 +77,11 @@ public class WalterClientLauncherApplication extends AbstractModule implements A
 
     /** Installation of the Jurisdiction Policy Files for Java Cryptography Extension */
     private final boolean installJce;
+
+    static {
+        // Rincl has no resources until a concern is its default; set before the first lookup.
+        Rincl.setDefaultResourceI18nConcern(new ResourceBundleResourceI18nConcern());
+    }
 
     /** Starts the WALTER Client Launcher Application */
     public static void main(String[] args) {
@@ -154,9 +160,11 @@ public class WalterClientLauncherApplication extends AbstractModule implements A
         bind(VersionRequest.class);
         bind(DownloadRequest.class);
 
-        // The window is created once, while the injector is built. Later getInstance calls return
-        // this same window.
-        bind(SplashWindow.class).asEagerSingleton();
+        // With a display, the window is created once, while the injector is built. Later
+        // getInstance calls return this same window. Headless, no window is bound or built.
+        if (!GraphicsEnvironment.isHeadless()) {
+            bind(SplashWindow.class).asEagerSingleton();
+        }
 
         bind(ApplicationWorkflowEngine.class);
         bind(StartupWorkflow.class);
