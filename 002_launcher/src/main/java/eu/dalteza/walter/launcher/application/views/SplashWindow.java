@@ -24,6 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.OverlayLayout;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * Undecorated splash frame that shows launcher status and reacts to every NotificationEvent sent
@@ -45,11 +46,11 @@ public final class SplashWindow {
         frame = new JFrame(title);
         eventDispatcher.registerListener(NotificationEvent.class, event -> {
             // Events without a notification are dropped, so handleNotifications never receives
-            // null from here.
+            // null from here. The window is updated on the event dispatch thread.
             if (event.getNotification() == null) {
                 return;
             }
-            handleNotifications(event.getNotification());
+            SwingUtilities.invokeLater(() -> handleNotifications(event.getNotification()));
         });
         this.frame.setUndecorated(true);
         this.frame.setTitle(title);
