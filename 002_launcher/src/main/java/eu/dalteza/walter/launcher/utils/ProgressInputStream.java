@@ -69,9 +69,10 @@ public class ProgressInputStream extends InputStream {
 
 	@Override
 	public long skip(long n) throws IOException {
-		this.stepTo(n);
+		final long skipped = stream.skip(n);
+		this.stepBy(skipped);
 		this.updateProgress();
-		return stream.skip(n);
+		return skipped;
 	}
 
 	@Override

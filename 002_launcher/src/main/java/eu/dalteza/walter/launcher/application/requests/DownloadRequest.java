@@ -66,12 +66,11 @@ public class DownloadRequest extends Request<File> implements WalterClientLaunch
           .map(Long::parseLong)
           .orElse(0L);
       var partFile = downloadFile.getParent().resolve(String.format("%s.part", downloadFile.getFileName().toString()));
-      var in = new ProgressInputStream(response.getEntity().getContent(), size, (progress) -> notifier.notify(
+      try (var in = new ProgressInputStream(response.getEntity().getContent(), size, (progress) -> notifier.notify(
           ProgressNotification.of(translate("downloadWalterClient")).withProgress(progress.doubleValue())));
-      var out = Files.newOutputStream(partFile, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
-      ByteStreams.copy(in, out);
-      in.close();
-      out.close();
+          var out = Files.newOutputStream(partFile, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING)) {
+        ByteStreams.copy(in, out);
+      }
       var sha256SUM = Optional.ofNullable(response.getFirstHeader("SHA256SUM")).map(NameValuePair::getValue).orElse("");
       if (sha256SUM.isEmpty() || Hash.sha256(partFile.toFile()).equals(sha256SUM)) {
         Files.move(partFile, downloadFile);

@@ -48,16 +48,18 @@ public class ClientDownloadRequirement extends AbstractRequirement  {
         throw new WorkflowBlockException(notificationStringWhileError(muffin, "DownloadNotPossible"));
       }
 
-      Files.walk(muffin.getDirectoryPlugins())
-          .filter(Files::isRegularFile)
-          .filter(p -> p.toString().contains(".jar"))
-          .forEach(p -> {
-            try {
-              Files.deleteIfExists(p);
-            } catch (IOException e) {
-              log.error(e.getMessage(), e);
-            }
-          });
+      try (var paths = Files.walk(muffin.getDirectoryPlugins())) {
+        paths
+            .filter(Files::isRegularFile)
+            .filter(p -> p.toString().contains(".jar"))
+            .forEach(p -> {
+              try {
+                Files.deleteIfExists(p);
+              } catch (IOException e) {
+                log.error(e.getMessage(), e);
+              }
+            });
+      }
     } catch (WorkflowBlockException ex) {
       notifyWhileError(muffin, ex.getMessage());
     } catch (Exception e) {

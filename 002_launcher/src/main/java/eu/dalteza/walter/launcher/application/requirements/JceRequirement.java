@@ -42,8 +42,8 @@ public class JceRequirement extends AbstractRequirement {
       throw new WorkflowBlockException(translate("needAdministratorRights"));
     }
     for (String file : new String[] { RESOURCE_LOCAL_POLICY, RESOURCE_US_EXPORT_POLICY }) {
-      try {
-        Files.copy(buildResourcePath(file), javaSecurityPath(file), StandardCopyOption.REPLACE_EXISTING);
+      try (InputStream in = buildResourcePath(file)) {
+        Files.copy(in, javaSecurityPath(file), StandardCopyOption.REPLACE_EXISTING);
       } catch (IOException e) {
         log.error(e.getMessage(), e);
         throw new WorkflowBlockException(translate("needAdministratorRights"));

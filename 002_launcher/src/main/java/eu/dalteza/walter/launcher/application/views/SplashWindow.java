@@ -131,15 +131,16 @@ public final class SplashWindow {
 
     /**
      * A progress of -1 or below hides the bar and makes it indeterminate. Fractions from 0 to 1
-     * become percent, e.g. 0.456 gives 46. A value of 100 or more shows 100.
+     * become percent, e.g. 0.456 gives 46. Values above 1 are percent already, and 100 or more
+     * shows 100.
      */
     private void setProgress(double progress) {
         if (progress > -1) {
             int value = 0;
             if (progress >= 0 && progress <= 1) {
                 value = (int) Math.round(progress * 100);
-            } else if (progress >= 100) {
-                value = 100;
+            } else if (progress > 1) {
+                value = (int) Math.min(100, Math.round(progress));
             }
             if (value >= 0) {
                 progressBar.setIndeterminate(false);
