@@ -190,7 +190,7 @@ public class WalterClientLauncherApplication extends AbstractModule implements A
             // The lookup runs on the event dispatch thread and returns the window built together
             // with the injector.
             SwingUtilities.invokeLater(() -> {
-                SplashWindow instance = injector.getInstance(SplashWindow.class);
+                injector.getInstance(SplashWindow.class);
             });
         }
 

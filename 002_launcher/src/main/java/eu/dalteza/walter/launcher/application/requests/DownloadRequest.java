@@ -67,7 +67,7 @@ public class DownloadRequest extends Request<File> implements WalterClientLaunch
           .orElse(0L);
       var partFile = downloadFile.getParent().resolve(String.format("%s.part", downloadFile.getFileName().toString()));
       try (var in = new ProgressInputStream(response.getEntity().getContent(), size, (progress) -> notifier.notify(
-          ProgressNotification.of(translate("downloadWalterClient")).withProgress(progress.doubleValue())));
+          ProgressNotification.of(translate("downloadWalterClient")).withProgress(progress)));
           var out = Files.newOutputStream(partFile, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING)) {
         ByteStreams.copy(in, out);
       }
