@@ -42,7 +42,7 @@ public class JceRequirement extends AbstractRequirement {
       throw new WorkflowBlockException(translate("needAdministratorRights"));
     }
     for (String file : new String[] { RESOURCE_LOCAL_POLICY, RESOURCE_US_EXPORT_POLICY }) {
-      try (InputStream in = buildResourcePath(file)) {
+      try (InputStream in = policyResourceStream(file)) {
         Files.copy(in, javaSecurityPath(file), StandardCopyOption.REPLACE_EXISTING);
       } catch (IOException e) {
         log.error(e.getMessage(), e);
@@ -72,7 +72,7 @@ public class JceRequirement extends AbstractRequirement {
     }
   }
 
-  private InputStream buildResourcePath(String file) {
+  private InputStream policyResourceStream(String file) {
     return Resource.stream(String.format("%s%s/%s-", RESOURCE_JCE, JAVA_VERSION, file));
   }
 

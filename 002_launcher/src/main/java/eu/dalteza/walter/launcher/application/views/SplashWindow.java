@@ -93,11 +93,11 @@ public final class SplashWindow {
         // Add order is z-order: the first child added paints on top, so the content goes over the
         // logo and the background goes last.
         pMain.add(pContent);
-        var w = new JPanel(new BorderLayout(0, 0));
-        w.setOpaque(false);
-        w.setPreferredSize(FRAME_SIZE);
-        w.add(new JLabel(Resource.icon("background-walter.png")), BorderLayout.CENTER);
-        pMain.add(w);
+        var pLogo = new JPanel(new BorderLayout(0, 0));
+        pLogo.setOpaque(false);
+        pLogo.setPreferredSize(FRAME_SIZE);
+        pLogo.add(new JLabel(Resource.icon("background-walter.png")), BorderLayout.CENTER);
+        pMain.add(pLogo);
 
         var bg = new BackgroundPanel(Resource.image("background.png"));
         bg.setPreferredSize(FRAME_SIZE);
