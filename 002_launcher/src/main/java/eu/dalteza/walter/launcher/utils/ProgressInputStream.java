@@ -88,13 +88,6 @@ public class ProgressInputStream extends InputStream {
 		}
 	}
 
-	synchronized void stepTo(long n) {
-		current = n;
-		if (current > max) {
-			max = current;
-		}
-	}
-
 	/**
 	 * For example, 512 of 2048 bytes gives 0.25.
 	 */
